@@ -298,11 +298,16 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
+        // The next level reading after onResume starts the beep again.
+        if(mediaPlayer != null && mediaPlayer.isPlaying()){
+            mediaPlayer.pause();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -313,8 +318,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Pressing down freezes the level by removing the sensor listener, and releasing it
-        // registers the listener again at the fastest rate.
+        // Pressing down freezes the level by removing the sensor listener, and releasing it, or the
+        // system cancelling the gesture, registers the listener again at the fastest rate.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 sensorManager.unregisterListener(this);
@@ -323,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 sensorManager.registerListener(this,acc_sensor,SensorManager.SENSOR_DELAY_FASTEST);
                 hold_txt.setText("");
                 break;

@@ -28,10 +28,12 @@ public class Splash extends AppCompatActivity {
                 } catch (Exception e) {
                 } finally {
 
-
-                    finish();
-                    Intent intent = new Intent(getApplicationContext(), BeforeMain.class);
-                    startActivity(intent);
+                    // Back pressed during the wait has already finished the splash: open nothing.
+                    if (!isFinishing()) {
+                        finish();
+                        Intent intent = new Intent(getApplicationContext(), BeforeMain.class);
+                        startActivity(intent);
+                    }
                 }
             }
         };

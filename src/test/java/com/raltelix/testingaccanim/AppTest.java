@@ -206,14 +206,19 @@ public class AppTest {
     }
 
     @Test
-    public void pauseStopsListeningResumeListensAndDestroyReleasesThePlayer() {
+    public void pauseStopsListeningAndTheBeepResumeStartsBothAndDestroyReleasesThePlayerAndLabels() {
         openMain();
         MediaPlayer player = main.mediaPlayer;
+        tilt(0.1f, 0.1f);
         controller.pause();
         assertFalse(shadowOf(sensorManager).hasListener(main));
+        assertFalse(player.isPlaying());
         controller.resume();
         assertTrue(shadowOf(sensorManager).hasListener(main));
+        tilt(0.1f, 0.1f);
+        assertTrue(player.isPlaying());
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(main.handler.hasCallbacks(main.runnable));
     }
 }
