@@ -298,10 +298,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
-        // The next level reading after onResume starts the beep again.
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.pause();
-        }
+        // Pauses the beep; the next level reading after onResume starts it again.
+        balls_sound(true);
     }
 
     @Override
