@@ -73,17 +73,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        horiz_ball = (ImageView) findViewById(R.id.hor_ball);
-        vert_ball = (ImageView) findViewById(R.id.vert_ball);
-        center_ball = (ImageView) findViewById(R.id.center_ball);
-        sound_icon = (ImageView) findViewById(R.id.sound_icon);
+        horiz_ball = findViewById(R.id.hor_ball);
+        vert_ball = findViewById(R.id.vert_ball);
+        center_ball = findViewById(R.id.center_ball);
+        sound_icon = findViewById(R.id.sound_icon);
         mediaPlayer = MediaPlayer.create(this,sound[0]);
         mediaPlayer.setLooping(true);
 
-        angle_x = (TextView) findViewById(R.id.angle_x);
-        angle_y = (TextView) findViewById(R.id.angle_y);
-        hold_txt = (TextView)findViewById(R.id.hold_txt);
-        touch_layout = (FrameLayout)findViewById(R.id.touch_layout);
+        angle_x = findViewById(R.id.angle_x);
+        angle_y = findViewById(R.id.angle_y);
+        hold_txt = findViewById(R.id.hold_txt);
+        touch_layout = findViewById(R.id.touch_layout);
         touch_layout.setOnTouchListener(this);
 
         handler = new Handler();
