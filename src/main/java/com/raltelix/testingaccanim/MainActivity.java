@@ -128,12 +128,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             public void run() {
 
                 // set text for angle x
-                String string_x = "X : "+ String.format("%.1f", x*10)+"°";
-                angle_x.setText(String.valueOf(string_x));
+                angle_x.setText("X : "+ String.format("%.1f", x*10)+"°");
 
                 // set text for angle y
-                String string_y = "Y : "+ String.format("%.1f", -y*10)+"°";
-                angle_y.setText(String.valueOf(string_y));
+                angle_y.setText("Y : "+ String.format("%.1f", -y*10)+"°");
 
                 handler.postDelayed(this, 100);
             }
