@@ -159,8 +159,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             if(x <= 9 || y <= 9){
                 balls_animation();
                 balls_color();
-                // Receives the check_pause value from the previous balls_color call, so audio
-                // follows the level state one step behind.
+                // Passes the level state that balls_color has just set from this reading.
                 balls_sound(check_pause);
             }
 
