@@ -12,7 +12,7 @@ public class Splash extends AppCompatActivity {
     /**
      * Time in milliseconds before moving on to BeforeMain.
      */
-    protected int _splashTime = 3000; //splash screen duration time in milisec
+    protected int _splashTime = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
